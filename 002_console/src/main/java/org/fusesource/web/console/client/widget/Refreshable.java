@@ -1,0 +1,6 @@
+package org.fusesource.web.console.client.widget;
+
+public interface Refreshable {
+
+    void refresh();
+}
