@@ -148,7 +148,7 @@ public class JMSPriorityTest extends TestCase{
         PolicyEntry policy = new PolicyEntry();
         // Without priority ordering on the default policy, the queue delivers first in, first out,
         // and testQueuePriority fails at its first assertion.
-        policy.setUseMessagePriority(true);
+        policy.setPrioritizedMessages(true);
         PolicyMap pMap = new PolicyMap();
         pMap.setDefaultEntry(policy);
         answer.setDestinationPolicy(pMap);
