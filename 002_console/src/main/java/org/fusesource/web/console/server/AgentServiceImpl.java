@@ -29,6 +29,14 @@ public class AgentServiceImpl extends RemoteServiceServlet implements AgentServi
 
     private LocalAgentServiceImpl delegate = new LocalAgentServiceImpl();
 
+    /**
+     * Starts the console's broker and Camel when the servlet container starts this servlet.
+     */
+    @Override
+    public void init() {
+        delegate.getMbeanServer();
+    }
+
     public MBeanAttribute createMBeanAttribute(MBeanAttributeInfo info, Object value) {
         return delegate.createMBeanAttribute(info, value);
     }
