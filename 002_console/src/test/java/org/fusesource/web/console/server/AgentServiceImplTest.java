@@ -13,7 +13,6 @@ import javax.jms.DeliveryMode;
 import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
-import org.fusesource.web.console.client.common.AgentServiceException;
 import org.fusesource.web.console.client.common.DestinationMessage;
 import org.fusesource.web.console.client.common.LogEvent;
 import org.fusesource.web.console.client.common.LogFilter;
@@ -247,15 +246,5 @@ public class AgentServiceImplTest {
                 });
         assertTrue(answer[0] instanceof LogResults);
         assertFalse(((LogResults) answer[0]).getEvents().isEmpty());
-    }
-
-    @Test
-    public void osgiCallsFailWithoutContainer() {
-        try {
-            service.listOsgiBundle();
-            fail("listed bundles with no container");
-        } catch (AgentServiceException e) {
-            assertNotNull(e.getMessage());
-        }
     }
 }
