@@ -72,10 +72,6 @@ public class LocalAgentServiceImpl implements AgentService {
         this.mbeanServer = mbeanServer;
     }
 
-    public BrokerService getBrokerService() {
-        return brokerService;
-    }
-
     public void setBrokerService(BrokerService brokerService) {
         this.brokerService = brokerService;
     }

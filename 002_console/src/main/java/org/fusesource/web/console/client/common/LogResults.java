@@ -19,10 +19,6 @@ public class LogResults implements IsSerializable {
         this.events = events;
     }
 
-    public long getLastID() {
-        return lastID;
-    }
-
     public List<LogEvent> getEvents() {
         return events;
     }

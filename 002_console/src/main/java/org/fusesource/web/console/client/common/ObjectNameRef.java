@@ -14,13 +14,4 @@ public class ObjectNameRef implements IsSerializable {
     public ObjectNameRef(String canonicalName) {
         this.canonicalName = canonicalName;
     }
-
-    public String getCanonicalName() {
-        return canonicalName;
-    }
-
-    @Override
-    public String toString() {
-        return canonicalName;
-    }
 }

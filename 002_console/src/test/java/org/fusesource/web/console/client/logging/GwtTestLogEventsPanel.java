@@ -64,14 +64,23 @@ public class GwtTestLogEventsPanel extends GWTTestCase {
         WidgetHelper.refresh(panel.getWidget());
         delayTestFinish(60000);
         new Timer() {
+            boolean typed;
+
             public void run() {
-                if (panel.results.size() == 1) {
-                    assertTrue(panel.results.get(0).size() > 2);
+                if (panel.results.isEmpty()) {
+                    return;
+                }
+                List<LogEvent> all = panel.results.get(0);
+                if (!typed) {
+                    assertTrue(all.size() > 2);
                     panel.typeMessageFilter("started");
-                } else if (panel.results.size() == 2) {
+                    typed = true;
+                    return;
+                }
+                List<LogEvent> filtered = panel.results.get(panel.results.size() - 1);
+                if (filtered.size() < all.size()) {
                     cancel();
-                    List<LogEvent> filtered = panel.results.get(1);
-                    assertTrue(filtered.size() > 0 && filtered.size() < panel.results.get(0).size());
+                    assertTrue(filtered.size() > 1);
                     for (LogEvent event : filtered) {
                         assertTrue(event.getMessage().contains("started"));
                     }
