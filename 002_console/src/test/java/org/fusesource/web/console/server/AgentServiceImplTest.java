@@ -234,7 +234,7 @@ public class AgentServiceImplTest {
     @Test
     public void asyncProxyAnswersThroughCallback() {
         final Object[] answer = new Object[1];
-        LocalAgentServiceImpl.newInstance().getLogEvents(filter(LogLevel.INFO, "started"),
+        service.newInstance().getLogEvents(filter(LogLevel.INFO, "started"),
                 new AsyncCallback<LogResults>() {
                     public void onSuccess(LogResults result) {
                         answer[0] = result;
