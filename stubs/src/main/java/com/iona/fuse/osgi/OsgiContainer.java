@@ -29,6 +29,7 @@ import org.osgi.framework.launch.Framework;
  */
 public class OsgiContainer {
     public static final int PORT = 1089;
+    public static final String NAME = "OSGI:name=FUSE OsgiCommands";
 
     private final Framework framework;
     private final Registry registry;
@@ -48,7 +49,7 @@ public class OsgiContainer {
 
         MBeanServer mbeanServer = ManagementFactory.getPlatformMBeanServer();
         mbeanServer.registerMBean(new OsgiCommands(framework.getBundleContext()),
-                new ObjectName("OSGI:name=FUSE OsgiCommands"));
+                new ObjectName(NAME));
         Map<String, Object> environment = new HashMap<String, Object>();
         environment.put(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, sockets);
         connectorServer = JMXConnectorServerFactory.newJMXConnectorServer(
@@ -61,7 +62,7 @@ public class OsgiContainer {
     public void stop() throws Exception {
         connectorServer.stop();
         UnicastRemoteObject.unexportObject(registry, true);
-        ManagementFactory.getPlatformMBeanServer().unregisterMBean(new ObjectName("OSGI:name=FUSE OsgiCommands"));
+        ManagementFactory.getPlatformMBeanServer().unregisterMBean(new ObjectName(NAME));
         framework.stop();
         framework.waitForStop(10000);
     }

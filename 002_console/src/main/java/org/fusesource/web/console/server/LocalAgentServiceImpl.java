@@ -294,18 +294,16 @@ public class LocalAgentServiceImpl implements AgentService {
     }
 
     public String sendMessage(String destinationName, DestinationMessage message) throws Exception {
-        DestinationViewMBean destination = (DestinationViewMBean) MBeanServerInvocationHandler.newProxyInstance(
-                getMbeanServer(), new ObjectName(destinationName), DestinationViewMBean.class, true);
-        return destination.sendTextMessage(message.getText());
+        return getView(destinationName, DestinationViewMBean.class).sendTextMessage(message.getText());
     }
 
-    protected QueueViewMBean getQueue(String objectName) throws Exception {
-        return (QueueViewMBean) MBeanServerInvocationHandler.newProxyInstance(getMbeanServer(),
-                new ObjectName(objectName), QueueViewMBean.class, true);
+    protected <T> T getView(String objectName, Class<T> viewType) throws Exception {
+        return viewType.cast(MBeanServerInvocationHandler.newProxyInstance(getMbeanServer(),
+                new ObjectName(objectName), viewType, true));
     }
 
     public void deleteMessages(String objectName, List<String> messageIDList) throws Exception {
-        QueueViewMBean queue = getQueue(objectName);
+        QueueViewMBean queue = getView(objectName, QueueViewMBean.class);
         for (String messageId : messageIDList) {
             queue.removeMessage(messageId);
         }
@@ -313,7 +311,7 @@ public class LocalAgentServiceImpl implements AgentService {
 
     public void copyMessages(String objectName, List<String> messageIDList, String destinationQueueName)
             throws Exception {
-        QueueViewMBean queue = getQueue(objectName);
+        QueueViewMBean queue = getView(objectName, QueueViewMBean.class);
         for (String messageId : messageIDList) {
             queue.copyMessageTo(messageId, destinationQueueName);
         }
@@ -321,7 +319,7 @@ public class LocalAgentServiceImpl implements AgentService {
 
     public void moveMessages(String objectName, List<String> messageIDList, String destinationQueueName)
             throws Exception {
-        QueueViewMBean queue = getQueue(objectName);
+        QueueViewMBean queue = getView(objectName, QueueViewMBean.class);
         for (String messageId : messageIDList) {
             queue.moveMessageTo(messageId, destinationQueueName);
         }
@@ -332,7 +330,7 @@ public class LocalAgentServiceImpl implements AgentService {
      * many were.
      */
     public int retryMessages(String objectName, List<String> messageIDList) throws Exception {
-        QueueViewMBean queue = getQueue(objectName);
+        QueueViewMBean queue = getView(objectName, QueueViewMBean.class);
         int count = 0;
         for (String messageId : messageIDList) {
             if (queue.retryMessage(messageId)) {
