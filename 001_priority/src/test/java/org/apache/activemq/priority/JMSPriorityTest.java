@@ -128,6 +128,9 @@ public class JMSPriorityTest extends TestCase{
      */
     protected void tearDown() throws Exception {
         super.tearDown();
+        if( con != null ) {
+            con.close();
+        }
         if( broker != null ) {
             broker.stop();
             // Cleared so the next setUp starts a fresh broker.

@@ -30,7 +30,7 @@ public class ActivemqUtil {
             }
 
             // lets get the file to load...
-            URL configFile = ClassLoader.getSystemResource("/fuse-console.xml");
+            URL configFile = Thread.currentThread().getContextClassLoader().getResource("fuse-console.xml");
             if (isNull(configFile, "No fuse-console.xml")) {
                 return null;
             }

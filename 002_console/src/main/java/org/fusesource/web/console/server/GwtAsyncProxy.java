@@ -3,6 +3,7 @@ package org.fusesource.web.console.server;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -54,9 +55,11 @@ public class GwtAsyncProxy implements InvocationHandler {
             System.out.println("Found value: " + value);
             asyncCallback.onSuccess(value);
         }
+        catch (InvocationTargetException e) {
+            asyncCallback.onFailure(e.getCause());
+        }
         catch (Throwable e) {
             asyncCallback.onFailure(e);
-            throw e;
         }
     }
 }

@@ -63,6 +63,7 @@ public class LoggingServiceUtil {
         }
         List<LogMessage> list = new LinkedList<LogMessage>();
         int lineCount = 0;
+        RandomAccessFile raf = null;
         try {
             File file = new File(logFile);
             // Comparing canonical paths rejects names that resolve outside the data directory, for
@@ -71,7 +72,7 @@ public class LoggingServiceUtil {
                 throw new IllegalArgumentException(
                                 "Log file is not in the log directory");
             }
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
+            raf = new RandomAccessFile(file, "r");
             FileChannel fc = raf.getChannel();
 
             // The whole file is mapped and decoded in one step using the platform default
@@ -119,13 +120,19 @@ public class LoggingServiceUtil {
                     }
                 }
             }
-            fc.close();
-            raf.close();
         } catch (FileNotFoundException e) {
-            LOG.error(e.getMessage());
+            throw new IllegalArgumentException(e.getMessage(), e);
         } catch (IOException e) {
-            LOG.error(e.getMessage());
-
+            throw new IllegalStateException(e.getMessage(), e);
+        } finally {
+            // Closing the file also closes its channel.
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    LOG.error(e.getMessage());
+                }
+            }
         }
         return new SearchResults(lineCount, list
                         .toArray(new LogMessage[list.size()]));

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,6 +14,7 @@ import javax.jms.DeliveryMode;
 import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.fusesource.web.console.client.common.AgentServiceAsync;
 import org.fusesource.web.console.client.common.DestinationMessage;
 import org.fusesource.web.console.client.common.LogEvent;
 import org.fusesource.web.console.client.common.LogFilter;
@@ -234,17 +236,49 @@ public class AgentServiceImplTest {
     @Test
     public void asyncProxyAnswersThroughCallback() {
         final Object[] answer = new Object[1];
-        service.newInstance().getLogEvents(filter(LogLevel.INFO, "started"),
-                new AsyncCallback<LogResults>() {
-                    public void onSuccess(LogResults result) {
-                        answer[0] = result;
-                    }
+        AsyncCallback callback = new AsyncCallback() {
+            public void onSuccess(Object result) {
+                answer[0] = result;
+            }
 
-                    public void onFailure(Throwable caught) {
-                        answer[0] = caught;
-                    }
-                });
+            public void onFailure(Throwable caught) {
+                answer[0] = caught;
+            }
+        };
+        AgentServiceAsync async = service.newInstance();
+        async.getLogEvents(filter(LogLevel.INFO, "started"), callback);
         assertTrue(answer[0] instanceof LogResults);
         assertFalse(((LogResults) answer[0]).getEvents().isEmpty());
+
+        async.getLogs("", "INFO", 0, false, callback);
+        assertTrue(String.valueOf(answer[0]), answer[0] instanceof IllegalArgumentException);
+    }
+
+    @Test
+    public void loadActivemqStartsTheContextOnTheClassPath() throws Exception {
+        File beans = File.createTempFile("beans", ".xml");
+        FileWriter writer = new FileWriter(beans);
+        writer.write("<!DOCTYPE beans PUBLIC \"-//SPRING//DTD BEAN 2.0//EN\" "
+                + "\"http://www.springframework.org/dtd/spring-beans-2.0.dtd\"><beans/>");
+        writer.close();
+        final URL emptyContext = beans.toURI().toURL();
+        Thread thread = Thread.currentThread();
+        ClassLoader loader = thread.getContextClassLoader();
+        // An empty context stands in for fuse-console.xml, whose broker already runs.
+        thread.setContextClassLoader(new ClassLoader(loader) {
+            public URL getResource(String name) {
+                return name.equals("fuse-console.xml") ? emptyContext : super.getResource(name);
+            }
+        });
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            ActivemqUtil.loadActivemq();
+        } finally {
+            System.setOut(out);
+            thread.setContextClassLoader(loader);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("has started!"));
     }
 }

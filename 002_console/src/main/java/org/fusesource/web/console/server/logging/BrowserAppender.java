@@ -70,7 +70,7 @@ public class BrowserAppender extends AppenderSkeleton {
         this.maximumBufferSize = maximumBufferSize;
     }
 
-    public LogEventContainer getContainer() {
+    public synchronized LogEventContainer getContainer() {
         if (container == null) {
             // Created lazily, so a buffer size set after construction still takes effect. Size
             // changes after the first use do not resize the container.
@@ -127,7 +127,7 @@ public class BrowserAppender extends AppenderSkeleton {
         case Level.FATAL_INT:
             return LogLevel.FATAL;
         case Level.OFF_INT:
-            return LogLevel.ALL;
+            return LogLevel.OFF;
         case Level.TRACE_INT:
             return LogLevel.TRACE;
         default:
