@@ -298,8 +298,8 @@ public class LocalAgentServiceImpl implements AgentService {
     }
 
     protected <T> T getView(String objectName, Class<T> viewType) throws Exception {
-        return viewType.cast(MBeanServerInvocationHandler.newProxyInstance(getMbeanServer(),
-                new ObjectName(objectName), viewType, true));
+        return MBeanServerInvocationHandler.newProxyInstance(getMbeanServer(),
+                new ObjectName(objectName), viewType, true);
     }
 
     public void deleteMessages(String objectName, List<String> messageIDList) throws Exception {

@@ -201,7 +201,7 @@ public class LoggingServiceUtil {
             if (file.exists())
                 list.add(new LogFile("activemq.log", file.getAbsolutePath()));
         }
-        return (LogFile[]) list.toArray(new LogFile[list.size()]);
+        return list.toArray(new LogFile[list.size()]);
     }
 
 }

@@ -54,7 +54,7 @@ public class OsgiUtil {
             mbsc = jmxConnector.getMBeanServerConnection();
             ObjectName objectName = new ObjectName(OBJECTNAME);
             // Passing true makes the proxy also implement NotificationEmitter.
-            osgi = (OsgiCommandsMBean) MBeanServerInvocationHandler
+            osgi = MBeanServerInvocationHandler
                             .newProxyInstance(mbsc, objectName,
                                             OsgiCommandsMBean.class, true);
             LOG.info("OSGI JMX Connection created");
