@@ -31,7 +31,7 @@ public class JMSPriorityTest extends TestCase{
     protected Producer[] producers;
     protected Consumer[] consumers;
     
-    protected String DESTINATION_NAME = "queue.priorityQueue";;
+    protected String DESTINATION_NAME = "queue.priorityQueue";
     
     protected TextMessage payload;
     protected int MESSAGE_COUNT = 100;
@@ -169,7 +169,6 @@ public class JMSPriorityTest extends TestCase{
     }
 
     protected ActiveMQConnectionFactory createConnectionFactory() throws Exception {
-        ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory(bindAddress);
-        return cf;
+        return new ActiveMQConnectionFactory(bindAddress);
     }
 }

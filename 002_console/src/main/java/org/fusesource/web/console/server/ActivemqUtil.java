@@ -130,7 +130,6 @@ public class ActivemqUtil {
             return false;
         }
 
-        Boolean returnValue = (Boolean) moveMessageTo.invoke(queue, messageId, targetDestination);
-        return returnValue;
+        return (Boolean) moveMessageTo.invoke(queue, messageId, targetDestination);
     }
 }

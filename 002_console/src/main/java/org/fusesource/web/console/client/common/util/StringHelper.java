@@ -16,8 +16,7 @@ public class StringHelper {
      * 3) gives "abc...". Null text throws.
      */
     public static String shrink(String text, int length) {
-        int l = text.length();
-        if (l <= length) {
+        if (text.length() <= length) {
             return text;
         }
         return text.substring(0, length) + "...";
