@@ -97,7 +97,6 @@ public class BrowserAppender extends AppenderSkeleton {
         if (info != null) {
             answer.setLocation(toString(info));
         }
-        answer.setLocation(toString(info));
         answer.setLoggerName(event.getLoggerName());
         answer.setMessage(toString(event.getMessage()));
         answer.setNdc(toString(event.getNDC()));
